@@ -1,0 +1,4 @@
+package com.iot.hng.electricsocket;
+
+public @interface NonNull {
+}
