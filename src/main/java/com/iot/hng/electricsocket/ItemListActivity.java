@@ -265,7 +265,6 @@ public class ItemListActivity extends AppCompatActivity {
                 if (client != null) {
                     try {
                         client.disconnect();
-                        client.close();
                     } catch (MqttException e) {
                         e.printStackTrace();
                     }
@@ -551,6 +550,7 @@ public class ItemListActivity extends AppCompatActivity {
 
                     setupRecyclerView((RecyclerView) recyclerView);
                     simpleItemRecyclerViewAdapter.notifyDataSetChanged();
+                    setCalendar();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
