@@ -8,9 +8,6 @@ import android.preference.PreferenceManager;
  * The user's credentials and the cached list of things, kept in the app's preferences.
  */
 public class SaveSharedPreference {
-    static final String PREF_USER_NAME = "username";
-    static final String PREF_PASSWORD = "password";
-    static final String PREF_JSON = "json";
 
     static SharedPreferences getSharedPreferences(Context ctx) {
         return PreferenceManager.getDefaultSharedPreferences(ctx);
@@ -20,27 +17,31 @@ public class SaveSharedPreference {
         getSharedPreferences(ctx).edit().putString(key, value).apply();
     }
 
+    private static String get(Context ctx, String key) {
+        return getSharedPreferences(ctx).getString(key, "");
+    }
+
     public static void setUserName(Context ctx, String userName) {
-        set(ctx, PREF_USER_NAME, userName);
+        set(ctx, "username", userName);
     }
 
     public static String getUserName(Context ctx) {
-        return getSharedPreferences(ctx).getString(PREF_USER_NAME, "");
+        return get(ctx, "username");
     }
 
     public static void setPassword(Context ctx, String password) {
-        set(ctx, PREF_PASSWORD, password);
+        set(ctx, "password", password);
     }
 
     public static String getPassword(Context ctx) {
-        return getSharedPreferences(ctx).getString(PREF_PASSWORD, "");
+        return get(ctx, "password");
     }
 
     public static void setPrefJson(Context ctx, String json) {
-        set(ctx, PREF_JSON, json);
+        set(ctx, "json", json);
     }
 
     public static String getPrefJson(Context ctx) {
-        return getSharedPreferences(ctx).getString(PREF_JSON, "");
+        return get(ctx, "json");
     }
 }

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,7 +23,6 @@ import android.widget.TimePicker;
 import com.iot.hng.electricsocket.dummy.ThingContent;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,20 +44,21 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** The app's jobs against the stand-ins (stubs/start.sh) and the broker. */
+/** The app's jobs, against the stand-ins (stubs/start.sh) and the broker. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    /** Background work of the app's AsyncTasks, held until answer() runs it: it is what reaches the servers. */
+    /** The background work of the app's AsyncTasks, held until answer() runs it. */
     private final List<Runnable> held = new ArrayList<>();
     private final List<String> published = new CopyOnWriteArrayList<>();
     private MqttClient broker;
+    private ItemListActivity list;
 
     @Before
     public void setUp() throws Exception {
         ThingContent.ITEMS.clear();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        broker = new MqttClient("tcp://localhost:1883", MqttClient.generateClientId(), new MemoryPersistence());
+        broker = new MqttClient("tcp://localhost:1883", MqttClient.generateClientId(), null);
         broker.connect();
         broker.subscribe("iot/things/#", (topic, message) -> published.add(topic + " " + message));
     }
@@ -69,10 +69,14 @@ public class AppTest {
         broker.close();
     }
 
+    private void idle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     private void answer() {
         while (!held.isEmpty())
             held.remove(0).run();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle();
     }
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -81,121 +85,128 @@ public class AppTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private ItemListActivity start(String user) {
+    private String last() {
+        return published.isEmpty() ? "" : published.get(published.size() - 1);
+    }
+
+    private void start(String user, boolean answered) {
         SaveSharedPreference.setUserName(context, user);
         SaveSharedPreference.setPassword(context, "secret");
-        ItemListActivity activity = Robolectric.buildActivity(ItemListActivity.class).setup().get();
-        answer();
-        return activity;
+        list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
+        idle();
+        if (answered)
+            answer();
     }
 
-    private View row(ItemListActivity activity, int position, int id) {
-        return ((RecyclerView) activity.findViewById(R.id.item_list)).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    private View row(int position, int id) {
+        return ((RecyclerView) list.findViewById(R.id.item_list)).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
-    private String text(ItemListActivity activity, int position, int id) {
-        return ((TextView) row(activity, position, id)).getText().toString();
+    private String text(int position) {
+        return ((TextView) row(position, R.id.content)).getText().toString();
     }
 
-    private int image(ItemListActivity activity, int position, int id) {
-        return shadowOf(((ImageView) row(activity, position, id)).getDrawable()).getCreatedFromResId();
+    private int image(int position, int id) {
+        return shadowOf(((ImageView) row(position, id)).getDrawable()).getCreatedFromResId();
     }
 
-    private <T> T next(android.app.Activity from, Class<T> type) {
+    private <T> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return (T) Robolectric.buildActivity((Class) type, intent).setup().get();
     }
 
+    private <T> T menu(int item, Class<T> type) {
+        shadowOf(list).clickMenuItem(item);
+        return next(list, type);
+    }
+
     private void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle();
     }
 
-    private void click(android.app.Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private EditText field(android.app.Activity activity, int id, String text) {
+    private EditText field(Activity activity, int id, String text) {
         EditText field = (EditText) activity.findViewById(id);
         field.setText(text);
         return field;
+    }
+
+    private void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
     }
 
     @Test
     public void startShowsTheCachedListThenTheServersAndCachesIt() {
         SaveSharedPreference.setPrefJson(context, "[{\"home\":\"1\",\"homename\":\"H\",\"floor\":\"1\",\"floorname\":\"F\",\"thing\":\"9\","
                 + "\"pinIdx\":\"0\",\"status\":\"1\",\"thing_name\":\"Cached\",\"schedule\":\"\",\"esp_code\":\"E\"}]");
-        SaveSharedPreference.setUserName(context, "ann@example.com");
-        SaveSharedPreference.setPassword(context, "secret");
-        ItemListActivity activity = Robolectric.buildActivity(ItemListActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals("Cached", text(activity, 0, R.id.content));
-        assertEquals(R.drawable.lighton, image(activity, 0, R.id.status));
+        start("ann@example.com", false);
+        assertEquals("Cached", text(0));
+        assertEquals(R.drawable.lighton, image(0, R.id.status));
 
         answer();
-        assertEquals("2", text(activity, 1, R.id.id));
-        assertEquals("Fan", text(activity, 1, R.id.content));
-        assertEquals(R.drawable.lightoff, image(activity, 1, R.id.status));
-        assertEquals(R.drawable.scheduleon, image(activity, 1, R.id.schedule));
+        assertEquals("2", ((TextView) row(1, R.id.id)).getText().toString());
+        assertEquals("Fan", text(1));
+        assertEquals(R.drawable.lightoff, image(1, R.id.status));
+        assertEquals(R.drawable.scheduleon, image(1, R.id.schedule));
         assertTrue(SaveSharedPreference.getPrefJson(context).contains("\"Fan\""));
     }
 
     @Test
     public void withoutNetworkStartToastsAndRequestsNothing() {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        start("ann@example.com");
+        start("ann@example.com", true);
         assertEquals("Network error", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void switchFlipsAThingAndPublishesIt() throws Exception {
-        ItemListActivity activity = start("ann@example.com");
+        start("ann@example.com", true);
         int status = ThingContent.getItem(0).status == 1 ? 2 : 1;
-        row(activity, 0, R.id.status).performClick();
-        assertEquals(status == 1 ? R.drawable.lighton : R.drawable.lightoff, image(activity, 0, R.id.status));
+        row(0, R.id.status).performClick();
+        assertEquals(status == 1 ? R.drawable.lighton : R.drawable.lightoff, image(0, R.id.status));
         waitFor(() -> published.contains("iot/things/control/ESP0001 1,0," + status));
     }
 
     @Test
     public void reloadFetchesTheListAgainAndSwitchingStillPublishes() throws Exception {
-        ItemListActivity activity = start("ann@example.com");
-        row(activity, 1, R.id.status).performClick();
+        start("ann@example.com", true);
+        row(1, R.id.status).performClick();
         ThingContent.ThingItem before = ThingContent.getItem(1);
-        shadowOf(activity).clickMenuItem(R.id.action_reload);
+        shadowOf(list).clickMenuItem(R.id.action_reload);
         answer();
         assertTrue(ThingContent.getItem(1) != before);
         int status = ThingContent.getItem(1).status == 1 ? 2 : 1;
-        row(activity, 1, R.id.status).performClick();
+        row(1, R.id.status).performClick();
         waitFor(() -> published.contains("iot/things/control/ESP0001 2,1," + status));
     }
 
     @Test
     public void scheduleSetAddsResetEmptiesCancelPublishesNothing() throws Exception {
-        ItemListActivity activity = start("ann@example.com");
-        String topic = "iot/things/schedule/ESP0001 {\"id\":\"1\",\"schedules\":[";
+        start("ann@example.com", true);
+        String message = "iot/things/schedule/ESP0001 {\"id\":\"1\",\"schedules\":[";
         for (int day = 2; day <= 3; day++) {
-            row(activity, 0, R.id.schedule).performClick();
+            row(0, R.id.schedule).performClick();
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(2027, 0, day);
             ((TimePicker) dialog.findViewById(R.id.time_picker)).setHour(15);
             ((TimePicker) dialog.findViewById(R.id.time_picker)).setMinute(4);
+            int count = published.size();
             press(AlertDialog.BUTTON_POSITIVE);
-            waitFor(() -> published.size() > 0 && published.get(published.size() - 1).startsWith(topic));
+            waitFor(() -> published.size() > count && last().startsWith(message));
         }
-        String last = published.get(published.size() - 1);
-        assertTrue(last, last.contains("{\"schedule\":\"2027/1/2, 3:4 PM\",\"pinIdx\":\"0\",\"esp_code\":\"ESP0001\",\"status\":\"1\",\"everyday\":\"NO\""));
-        assertTrue(last, last.contains("\"2027/1/3, 3:4 PM\""));
-        assertEquals(R.drawable.scheduleon, image(activity, 0, R.id.schedule));
+        assertTrue(last(), last().contains("{\"schedule\":\"2027/1/2, 3:4 PM\",\"pinIdx\":\"0\",\"esp_code\":\"ESP0001\",\"status\":\"1\",\"everyday\":\"NO\""));
+        assertTrue(last(), last().contains("\"2027/1/3, 3:4 PM\""));
+        assertEquals(R.drawable.scheduleon, image(0, R.id.schedule));
 
-        row(activity, 0, R.id.schedule).performClick();
+        row(0, R.id.schedule).performClick();
         press(AlertDialog.BUTTON_NEUTRAL);
-        waitFor(() -> published.get(published.size() - 1).equals(topic + "]}"));
-        assertEquals(R.drawable.scheduleoff, image(activity, 0, R.id.schedule));
+        waitFor(() -> last().equals(message + "]}"));
+        assertEquals(R.drawable.scheduleoff, image(0, R.id.schedule));
 
         int count = published.size();
-        row(activity, 0, R.id.schedule).performClick();
+        row(0, R.id.schedule).performClick();
         press(AlertDialog.BUTTON_NEGATIVE);
         Thread.sleep(300);
         assertEquals(count, published.size());
@@ -203,9 +214,9 @@ public class AppTest {
 
     @Test
     public void aThingsNameShowsItsDetails() {
-        ItemListActivity activity = start("ann@example.com");
-        row(activity, 1, R.id.content).performClick();
-        ItemDetailActivity detail = next(activity, ItemDetailActivity.class);
+        start("ann@example.com", true);
+        row(1, R.id.content).performClick();
+        ItemDetailActivity detail = next(list, ItemDetailActivity.class);
         assertEquals("Fan", detail.getTitle());
         String shown = ((TextView) detail.getSupportFragmentManager().findFragmentById(android.R.id.content).getView()).getText().toString();
         assertTrue(shown, shown.startsWith("Fan") && shown.contains("ESP code: ESP0001"));
@@ -214,29 +225,28 @@ public class AppTest {
     @Test
     @Config(qualifiers = "w900dp")
     public void onAWideScreenTheDetailsShowBesideTheList() {
-        ItemListActivity activity = start("ann@example.com");
-        row(activity, 1, R.id.content).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        View shown = activity.getSupportFragmentManager().findFragmentById(R.id.item_detail_container).getView();
+        start("ann@example.com", true);
+        row(1, R.id.content).performClick();
+        idle();
+        assertNull(shadowOf(list).getNextStartedActivity());
+        View shown = list.getSupportFragmentManager().findFragmentById(R.id.item_detail_container).getView();
         assertTrue(((TextView) shown).getText().toString().startsWith("Fan"));
     }
 
     @Test
     public void backAsksToPressAgain() {
-        ItemListActivity activity = start("ann@example.com");
-        activity.onBackPressed();
+        start("ann@example.com", true);
+        list.onBackPressed();
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowToast.reset();
-        activity.onBackPressed();
+        list.onBackPressed();
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void loginRefusesEmptyAndWrongThenStoresTheUserAndOpensTheList() {
-        ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
-        answer();
+        start("", true);
         LoginActivity login = next(list, LoginActivity.class);
         EditText email = field(login, R.id.email, "");
         EditText password = field(login, R.id.password, "secret");
@@ -262,24 +272,23 @@ public class AppTest {
 
     @Test
     public void logoutAsksThenClearsTheUserAndShowsTheLogin() {
-        ItemListActivity activity = start("ann@example.com");
-        shadowOf(activity).clickMenuItem(R.id.action_logout);
+        start("ann@example.com", true);
+        shadowOf(list).clickMenuItem(R.id.action_logout);
         press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("ann@example.com", SaveSharedPreference.getUserName(context));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(list).getNextStartedActivity());
 
-        shadowOf(activity).clickMenuItem(R.id.action_logout);
+        shadowOf(list).clickMenuItem(R.id.action_logout);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("", SaveSharedPreference.getUserName(context) + SaveSharedPreference.getPassword(context));
         assertTrue(ThingContent.ITEMS.isEmpty());
-        next(activity, LoginActivity.class);
+        next(list, LoginActivity.class);
     }
 
     @Test
     public void anAddedThingIsListedAfterReloadAndCanBeScheduled() {
-        ItemListActivity list = start("bob@example.com");
-        shadowOf(list).clickMenuItem(R.id.action_add_thing);
-        AddThingActivity add = next(list, AddThingActivity.class);
+        start("bob@example.com", true);
+        AddThingActivity add = menu(R.id.action_add_thing, AddThingActivity.class);
         EditText name = field(add, R.id.thing_name, "");
         field(add, R.id.esp_code, "ESP0009");
         field(add, R.id.pin_idx, "2");
@@ -293,16 +302,15 @@ public class AppTest {
         assertTrue(add.isFinishing());
         shadowOf(list).clickMenuItem(R.id.action_reload);
         answer();
-        assertEquals("Kettle", text(list, 0, R.id.content));
-        row(list, 0, R.id.schedule).performClick();
+        assertEquals("Kettle", text(0));
+        row(0, R.id.schedule).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
     public void changedPasswordIsStoredAndTheOldOneRefused() {
-        ItemListActivity list = start("cid@example.com");
-        shadowOf(list).clickMenuItem(R.id.action_changepass);
-        ChangePassActivity change = next(list, ChangePassActivity.class);
+        start("cid@example.com", true);
+        ChangePassActivity change = menu(R.id.action_changepass, ChangePassActivity.class);
         field(change, R.id.new_password, "fresh");
         EditText repeat = field(change, R.id.repeat_password, "other");
         click(change, R.id.change_button);
@@ -316,7 +324,7 @@ public class AppTest {
         SaveSharedPreference.setPrefJson(context, "");
         shadowOf(list).clickMenuItem(R.id.action_reload);
         answer();
-        assertEquals("Heater", ThingContent.getItem(0).thing_name.trim());
+        assertEquals("Heater ", ThingContent.getItem(0).thing_name);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         field(login, R.id.email, "cid@example.com");
@@ -328,9 +336,8 @@ public class AppTest {
 
     @Test
     public void smartConfigSendsTheWifiToTheBoardAndShowsItsAnswer() throws Exception {
-        ItemListActivity list = start("ann@example.com");
-        shadowOf(list).clickMenuItem(R.id.action_wifi_config);
-        SmartConfigActivity config = next(list, SmartConfigActivity.class);
+        start("ann@example.com", true);
+        SmartConfigActivity config = menu(R.id.action_wifi_config, SmartConfigActivity.class);
         EditText ssid = field(config, R.id.ssid, "");
         click(config, R.id.confirm);
         assertNotNull(ssid.getError());
