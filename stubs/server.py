@@ -5,8 +5,8 @@ Backend: HTTP on localhost:8080; each service takes a JSON POST with the user's 
 answers an empty body when it refuses. Users and things come from seed.json beside this file and change in
 memory only. It follows the broker (mosquitto_sub) and applies the control ("thing,pinIdx,status") and
 schedule ({"id": thing, "schedules": [...]}) messages to its things, as the boards would report them.
-Board: takes SmartConfig's "ssid\\npassword" datagram on UDP localhost:7001, records it in the file that
-BOARD_LOG names (/tmp/esp-board.txt) and answers with its ESP code."""
+Board: takes SmartConfig's "ssid\\npassword" datagram on UDP localhost:7001 (BOARD_PORT), records it in
+/tmp/esp-board.txt and answers with its ESP code."""
 import json, os, socket, subprocess, threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
@@ -73,11 +73,11 @@ def board():
     udp.bind(("localhost", int(os.environ.get("BOARD_PORT", 7001))))
     while True:
         data, peer = udp.recvfrom(1024)
-        with open(os.environ.get("BOARD_LOG", "/tmp/esp-board.txt"), "w") as f:
+        with open("/tmp/esp-board.txt", "w") as f:
             f.write(data.decode())
         udp.sendto(DATA["board"].encode(), peer)
 
 
 threading.Thread(target=follow_broker, daemon=True).start()
 threading.Thread(target=board, daemon=True).start()
-ThreadingHTTPServer(("localhost", int(os.environ.get("HTTP_PORT", 8080))), Handler).serve_forever()
+ThreadingHTTPServer(("localhost", 8080), Handler).serve_forever()
