@@ -47,6 +47,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * An activity representing a list of Items. This activity
@@ -84,7 +85,7 @@ public class ItemListActivity extends AppCompatActivity {
     MqttClient client = null;
     MqttConnectOptions options = new MqttConnectOptions();
 
-    SimpleItemRecyclerViewAdapter simpleItemRecyclerViewAdapter;
+    SimpleItemRecyclerViewAdapter simpleItemRecyclerViewAdapter = new SimpleItemRecyclerViewAdapter(ThingContent.ITEMS);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -450,7 +451,7 @@ public class ItemListActivity extends AppCompatActivity {
 
     private class reloadFromServer extends AsyncTask<String, Integer, Long> {
         private String Content;
-        private String fileContent;
+        private String fileContent = SaveSharedPreference.getPrefJson(context);
 
         @Override
         protected void onPreExecute() {
@@ -471,7 +472,7 @@ public class ItemListActivity extends AppCompatActivity {
             String mEmail = SaveSharedPreference.getUserName(ItemListActivity.this);
             String mPassword = SaveSharedPreference.getPassword(ItemListActivity.this);
 
-            String json = String.format("{\"token\":\"%s\",\"username\":\"%s\",\"password\":\"%s\"}", Global.TOKEN, mEmail, mPassword);
+            String json = String.format("{\"token\":%s,\"username\":%s,\"password\":%s}", JSONObject.quote(Global.TOKEN), JSONObject.quote(mEmail), JSONObject.quote(mPassword));
 
             try {
 
@@ -499,6 +500,7 @@ public class ItemListActivity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
 
                     Content = sb.toString();
 
@@ -625,6 +627,7 @@ public class ItemListActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+        if (isChangingConfigurations()) return;
         finish();
         System.exit(0);
     }

@@ -150,6 +150,8 @@ public class AppTest {
         assertEquals(R.drawable.lightoff, image(1, R.id.status));
         assertEquals(R.drawable.scheduleon, image(1, R.id.schedule));
         assertTrue(SaveSharedPreference.getPrefJson(context).contains("\"Fan\""));
+        list.recreate(); // as on rotation
+        answer();
     }
 
     @Test
@@ -171,7 +173,9 @@ public class AppTest {
 
     @Test
     public void reloadFetchesTheListAgainAndSwitchingStillPublishes() throws Exception {
-        start("ann@example.com", true);
+        start("ann@example.com", false);
+        shadowOf(list).clickMenuItem(R.id.action_reload);
+        answer();
         row(1, R.id.status).performClick();
         ThingContent.ThingItem before = ThingContent.getItem(1);
         shadowOf(list).clickMenuItem(R.id.action_reload);
