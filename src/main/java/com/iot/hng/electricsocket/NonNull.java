@@ -1,4 +1,0 @@
-package com.iot.hng.electricsocket;
-
-public @interface NonNull {
-}
