@@ -431,10 +431,10 @@ public class ItemListActivity extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mIdView = (TextView) view.findViewById(R.id.id);
-                mStatusImageView = (ImageView) view.findViewById(R.id.status);
-                mScheduleImageView = (ImageView) view.findViewById(R.id.schedule);
-                mContentView = (TextView) view.findViewById(R.id.content);
+                mIdView = view.findViewById(R.id.id);
+                mStatusImageView = view.findViewById(R.id.status);
+                mScheduleImageView = view.findViewById(R.id.schedule);
+                mContentView = view.findViewById(R.id.content);
 
             }
 
@@ -446,7 +446,7 @@ public class ItemListActivity extends AppCompatActivity {
     }
 
     public void reloadListThingsFromServer() {
-        asynctaskServer = new ItemListActivity.reloadFromServer();
+        asynctaskServer = new reloadFromServer();
         asynctaskServer.execute();
     }
 
@@ -483,9 +483,9 @@ public class ItemListActivity extends AppCompatActivity {
                 HttpClient client = new DefaultHttpClient(httpParams);
                 HttpPost request = new HttpPost(url);
                 request.setEntity(new ByteArrayEntity(
-                        json.toString().getBytes("UTF8")));
+                        json.getBytes("UTF8")));
 
-                request.setHeader("json", json.toString());
+                request.setHeader("json", json);
 
                 // Making HTTP Request
                 HttpResponse response = client.execute(request);
@@ -534,18 +534,18 @@ public class ItemListActivity extends AppCompatActivity {
                 try {
                     JSONArray entries = new JSONArray(fileContent);
                     for (int i = 0; i < entries.length(); i++) {
-                        String home = entries.getJSONObject(i).getString("home").toString();
-                        String homename = entries.getJSONObject(i).getString("homename").toString();
-                        String floor = entries.getJSONObject(i).getString("floor").toString();
-                        String floorname = entries.getJSONObject(i).getString("floorname").toString();
-                        String thing = entries.getJSONObject(i).getString("thing").toString();
-                        String pinIdx = entries.getJSONObject(i).getString("pinIdx").toString();
-                        int status = Integer.parseInt(entries.getJSONObject(i).getString("status").toString());
-                        String thing_name = entries.getJSONObject(i).getString("thing_name").toString() + " ";
-                        String schedule = "" + entries.getJSONObject(i).getString("schedule").toString().trim();
-                        String esp_code = entries.getJSONObject(i).getString("esp_code").toString().trim();
+                        String home = entries.getJSONObject(i).getString("home");
+                        String homename = entries.getJSONObject(i).getString("homename");
+                        String floor = entries.getJSONObject(i).getString("floor");
+                        String floorname = entries.getJSONObject(i).getString("floorname");
+                        String thing = entries.getJSONObject(i).getString("thing");
+                        String pinIdx = entries.getJSONObject(i).getString("pinIdx");
+                        int status = Integer.parseInt(entries.getJSONObject(i).getString("status"));
+                        String thing_name = entries.getJSONObject(i).getString("thing_name") + " ";
+                        String schedule = entries.getJSONObject(i).getString("schedule").trim();
+                        String esp_code = entries.getJSONObject(i).getString("esp_code").trim();
 
-                        ThingContent.createThingItem(home, homename, floor, floorname, thing, pinIdx, status, thing_name, schedule, esp_code, String.valueOf((i + 1)));
+                        ThingContent.createThingItem(home, homename, floor, floorname, thing, pinIdx, status, thing_name, schedule, esp_code, String.valueOf(i + 1));
                     }
 
                     simpleItemRecyclerViewAdapter = new SimpleItemRecyclerViewAdapter(ThingContent.ITEMS);
@@ -572,18 +572,18 @@ public class ItemListActivity extends AppCompatActivity {
             try {
                 JSONArray entries = new JSONArray(json);
                 for (int i = 0; i < entries.length(); i++) {
-                    String home = entries.getJSONObject(i).getString("home").toString();
-                    String homename = entries.getJSONObject(i).getString("homename").toString();
-                    String floor = entries.getJSONObject(i).getString("floor").toString();
-                    String floorname = entries.getJSONObject(i).getString("floorname").toString();
-                    String thing = entries.getJSONObject(i).getString("thing").toString();
-                    String pinIdx = entries.getJSONObject(i).getString("pinIdx").toString();
-                    int status = Integer.parseInt(entries.getJSONObject(i).getString("status").toString());
-                    String thing_name = entries.getJSONObject(i).getString("thing_name").toString() + " ";
-                    String schedule = "" + entries.getJSONObject(i).getString("schedule").toString().trim();
-                    String esp_code = entries.getJSONObject(i).getString("esp_code").toString().trim();
+                    String home = entries.getJSONObject(i).getString("home");
+                    String homename = entries.getJSONObject(i).getString("homename");
+                    String floor = entries.getJSONObject(i).getString("floor");
+                    String floorname = entries.getJSONObject(i).getString("floorname");
+                    String thing = entries.getJSONObject(i).getString("thing");
+                    String pinIdx = entries.getJSONObject(i).getString("pinIdx");
+                    int status = Integer.parseInt(entries.getJSONObject(i).getString("status"));
+                    String thing_name = entries.getJSONObject(i).getString("thing_name") + " ";
+                    String schedule = entries.getJSONObject(i).getString("schedule").trim();
+                    String esp_code = entries.getJSONObject(i).getString("esp_code").trim();
 
-                    ThingContent.createThingItem(home, homename, floor, floorname, thing, pinIdx, status, thing_name, schedule, esp_code, String.valueOf((i + 1)));
+                    ThingContent.createThingItem(home, homename, floor, floorname, thing, pinIdx, status, thing_name, schedule, esp_code, String.valueOf(i + 1));
                 }
 
                 simpleItemRecyclerViewAdapter = new SimpleItemRecyclerViewAdapter(ThingContent.ITEMS);
