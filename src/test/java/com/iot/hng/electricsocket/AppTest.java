@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** The app's jobs, against the stand-ins (stubs/start.sh) and the broker. */
+/** What the app does, against the stand-ins (stubs/start.sh) and the broker. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
